@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NativeUtilsTest {
 
+    private static final String IMEI = "867530912345678";
     private final ByteArrayOutputStream lua = new ByteArrayOutputStream();
     private final PrintStream out = System.out;
 
@@ -53,21 +54,21 @@ public class NativeUtilsTest {
     }
 
     private void assertLuaGot(int fn, String value) {
-        assertTrue(lua.toString(), lua.toString().contains("lua function " + fn + " <- " + value + "\n"));
-        assertTrue(lua.toString(), lua.toString().contains("lua function " + fn + " released\n"));
+        String got = lua.toString();
+        assertTrue(got, got.contains("lua function " + fn + " <- " + value + "\nlua function " + fn + " released\n"));
     }
 
     @Test
     public void startReadsOperatorImsiAndImei() throws Exception {
-        start("460011234567890", "867530912345678");
+        start("460011234567890", IMEI);
         assertEquals("01", NativeUtils.getOperator());
         assertEquals("460011234567890", NativeUtils.getImsi());
-        assertEquals("867530912345678", NativeUtils.getImei());
+        assertEquals(IMEI, NativeUtils.getImei());
     }
 
     @Test
     public void payWithLuaFunctionSendsTheUnpaidAnswer() throws Exception {
-        start("460011234567890", "867530912345678");
+        start("460011234567890", IMEI);
         NativeUtils.pay("P001", 42, 7, 3);
         assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
         assertLuaGot(7, "{\"result\":\"0\",\"orderID\":\"\",\"kind\":\"3\",\"randNum\":\"42\","
@@ -78,7 +79,7 @@ public class NativeUtilsTest {
     public void payWithoutLuaFunctionKeepsPaidCodesForGetPayList() throws Exception {
         NativeUtils.payList.clear();
         NativeUtils.payIndex = 0;
-        MyActivity activity = start("460011234567890", "867530912345678");
+        MyActivity activity = start("460011234567890", IMEI);
         NativeUtils.getPayList(5);
         assertLuaGot(5, "{}");
 
@@ -97,18 +98,18 @@ public class NativeUtilsTest {
 
     @Test
     public void getSimCardTypeSendsTheOperator() throws Exception {
-        start("460031234567890", "867530912345678");
+        start("460031234567890", IMEI);
         NativeUtils.getSimCardType(9);
         assertLuaGot(9, "02");
     }
 
     @Test
     public void operatorFollowsTheImsiPrefix() throws Exception {
-        start("460001234567890", "867530912345678");
+        start("460001234567890", IMEI);
         assertEquals("00", NativeUtils.getOperator());
-        start("460031234567890", "867530912345678");
+        start("460031234567890", IMEI);
         assertEquals("02", NativeUtils.getOperator());
-        start("310260123456789", "867530912345678");
+        start("310260123456789", IMEI);
         assertNull(NativeUtils.getOperator());
         start(null, null);
         assertEquals(NativeUtils.UNKNOWN, NativeUtils.getOperator());
