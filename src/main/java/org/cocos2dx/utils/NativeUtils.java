@@ -129,8 +129,7 @@ public class NativeUtils implements SGCallback {
             ret += ",";
         }
         // This strips the trailing comma left by the loop.
-        int index = ret.lastIndexOf(",");
-        ret = ret.substring(0, index);
+        ret = ret.substring(0, ret.lastIndexOf(","));
         ret += "}";
 
         return ret;
